@@ -1,0 +1,41 @@
+package ch.belvavio.liquid.config
+
+import androidx.annotation.ColorRes
+
+import ch.belvavio.liquid.R
+
+/**
+ * One list row. A type of 23 is a selectable option and any other type is a header. A bgColor of 0
+ * hides the icon, and an imageId of 0 leaves it without an image.
+ */
+data class Config(
+    @ColorRes
+    val bgColor: Int = R.color.app_color_primary_light,
+    val imageId: Int = 0,
+    @ColorRes
+    val imageTint: Int = R.color.bg,
+    val title: String,
+    var subtitle: String? = null,
+    val enabled: Boolean = true,
+    internal val type: Int = 23,
+    val value: Int = -1,
+    val id: Int = -1,
+
+    @ColorRes
+    val ambientTimeColor: Int = R.color.white,
+    @ColorRes
+    val ambientDateColor: Int = R.color.white,
+    @ColorRes
+    val ambientComplicationTileColor: Int = R.color.white,
+    @ColorRes
+    val ambientComplicationTextColor: Int = R.color.white,
+    @ColorRes
+    val timeColor: Int = R.color.salt,
+    @ColorRes
+    val dateColor: Int = R.color.default_text_color,
+    @ColorRes
+    val complicationTileColor: Int = R.color.default_complication_color,
+    @ColorRes
+    val complicationTextColor: Int = R.color.default_complication_color,
+    var isColorConfig: Boolean = false
+)
