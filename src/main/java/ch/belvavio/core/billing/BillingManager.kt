@@ -79,7 +79,7 @@ class BillingManager(private val appContext: Context, private val billingUpdates
                 purchases != null) {
             for (purchase in purchases) {
                 if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                    purchasedList.add(purchase.sku)
+                    purchasedList.addAll(purchase.skus)
                 }
             }
             billingUpdatesListener.onPurchasesUpdated(purchases as ArrayList<Purchase>)

@@ -60,12 +60,12 @@ class BitmapUtil (private val context:Context, private val scale: Float = 1f) {
         return resizedBitmap
     }
 
-    fun getScaledColoredBitmapFromRes(resId: Int, scaleFactor: Float = this.scale, @ColorRes colorResID: Int): Bitmap {
+    fun getScaledColoredBitmapFromRes(resId: Int, scaleFactor: Float = this.scale, @ColorRes color: Int): Bitmap {
         val options = BitmapFactory.Options()
         options.inScaled = false    // no density scaling on decode
         val decodeResource = BitmapFactory.decodeResource(resources, resId, options)
 
-        return getColoredBitmap(getScaledBitmap(decodeResource, scaleFactor), colorResID)
+        return getColoredBitmap(getScaledBitmap(decodeResource, scaleFactor), color)
     }
 
     fun getColoredBitmap(bitmap: Bitmap, @ColorRes colorResID: Int): Bitmap {

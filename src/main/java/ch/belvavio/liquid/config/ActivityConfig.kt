@@ -51,7 +51,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         openPlayStoreDetailsPage()
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         mBillingManager = BillingManager(this, this)
-        configAdapter.setItemClickListener(this)
+        configAdapter.itemClickListener = this
         val view = findViewById<WearableRecyclerView>(R.id.recyclerView)
         view.layoutManager = WearableLinearLayoutManager(view.context)
         view.adapter = configAdapter

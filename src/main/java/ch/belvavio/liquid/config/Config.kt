@@ -38,4 +38,27 @@ data class Config(
     @ColorRes
     val complicationTextColor: Int = R.color.default_complication_color,
     var isColorConfig: Boolean = false
-)
+) {
+    /**
+     * The form ConfigUtil.kt builds its rows in: [drawable] is the icon, [requestId] the id a click
+     * is matched to, [isPremium] whether the row is unlocked, and the four colour resources are a
+     * theme's time, complication tile, complication text and date colours.
+     */
+    constructor(
+        drawable: Int = 0,
+        title: String,
+        subTitle: String? = null,
+        requestId: Int = -1,
+        isPremium: Boolean = true,
+        value: Int = -1,
+        @ColorRes priColorRes: Int = R.color.salt,
+        @ColorRes secColorRes: Int = R.color.default_complication_color,
+        @ColorRes textColorRes: Int = R.color.default_complication_color,
+        @ColorRes dateColorRes: Int = R.color.default_text_color,
+        @Suppress("UNUSED_PARAMETER") shouldBreathe: Boolean = false
+    ) : this(
+        imageId = drawable, title = title, subtitle = subTitle, enabled = isPremium, value = value, id = requestId,
+        timeColor = priColorRes, dateColor = dateColorRes,
+        complicationTileColor = secColorRes, complicationTextColor = textColorRes
+    )
+}

@@ -34,6 +34,7 @@ class FCMService : FirebaseMessagingService() {
         }
 
         val helper = NotificationHelper(this)
+        helper.createChannels()
         // Fixed id 1 means each message replaces the previous notification instead of stacking.
         helper.push(1, helper.getSyncNotification(title, body, url))
 

@@ -44,7 +44,7 @@ class NotificationHelper(private val appContext: Context) {
         url: String
     ): Notification {
 
-        val mBuilder=NotificationCompat.Builder(appContext, "loop_watchface")
+        val mBuilder=NotificationCompat.Builder(appContext, "new_watchface")
 
 
         val resultIntent = Intent(

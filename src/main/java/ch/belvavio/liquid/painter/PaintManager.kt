@@ -80,7 +80,7 @@ class PaintManager(private val context: Context, val scale: Float) {
         painters.forEach { it.onTimeTick() }
     }
 
-    fun onTap(x: Int, y: Int) {
+    fun onTap(x: Float, y: Float) {
         // The tap effect needs the preference to equal 1; complications receive the tap
         // regardless.
         if (PreferencesManager.shouldShowTap(context) == 1)

@@ -233,16 +233,16 @@ class ComplicationPainter(context: Context) : Painter(context) {
      * Red marks the drawing bounds and blue the touch areas.
      */
     private fun drawDebugRectangles(canvas: Canvas) {
-        canvas.drawRect(leftComplicationBound, getPaint().apply {color = Color.RED})
+        canvas.drawRect(leftComplicationBound, paint.apply {color = Color.RED})
         canvas.drawRect(
             leftComplicatonTouchBound,
-            getPaint().apply {color = Color.BLUE}
+            paint.apply {color = Color.BLUE}
         )
         
-        canvas.drawRect(rightComplicationBound, getPaint().apply {color = Color.RED})
+        canvas.drawRect(rightComplicationBound, paint.apply {color = Color.RED})
         canvas.drawRect(
             rightComplicatonTouchBound,
-            getPaint().apply {color = Color.BLUE}
+            paint.apply {color = Color.BLUE}
         )
     }
     

@@ -18,7 +18,7 @@ class TapPainter(context: Context) : Painter(context) {
     private var touchCordY: Float = 0F
     private var shouldPlayFeedbackSequence = false
     private var feedbackSequenceIndex = 0
-    private var feedbackSequences = BitmapUtil(context).initImageArray("feedback_sequence_", 11, 0, scaleBitmap = scale /2)
+    private var feedbackSequences = BitmapUtil(context).initImageArray("feedback_sequence_", 11, 0, scaleFactor = scale /2)
 
     /**
      * A tap during playback moves the sequence to the new point but does not restart it. The frame
