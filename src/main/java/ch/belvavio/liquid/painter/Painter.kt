@@ -74,6 +74,7 @@ abstract class Painter(val context: Context) {
 
     fun updateTimeZone() {
         mCalendar.timeZone = TimeZone.getDefault()
+        initSimpleDateFormat()
     }
 
     open fun onThemeChanged() {
