@@ -3,6 +3,8 @@ package ch.belvavio.liquid.utility
 import android.content.Context
 import android.content.SharedPreferences
 
+import java.util.UUID
+
 import ch.belvavio.liquid.config.Config
 import ch.belvavio.liquid.config.getColorOptions
 import ch.belvavio.liquid.config.getDefaultColorTheme
@@ -74,12 +76,8 @@ object PreferencesManager {
         save(context) { putBoolean("complication_$watchFaceComplicationId", on) }
 
     /**
-     * Each call gives a value above the last one, so a settings update that repeats an id still
-     * changes the data item that carries it.
+     * A new value on each call, so a settings update that repeats an id still changes the data item
+     * that carries it.
      */
-    fun getEnsureFlag(context: Context): String {
-        val flag = maxOf(preferences(context).getLong("ensure_flag", 0) + 1, System.currentTimeMillis())
-        save(context) { putLong("ensure_flag", flag) }
-        return flag.toString()
-    }
+    fun getEnsureFlag(@Suppress("UNUSED_PARAMETER") context: Context): String = UUID.randomUUID().toString()
 }
