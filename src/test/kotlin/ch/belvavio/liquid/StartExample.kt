@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PixelFormat
 import android.graphics.Rect
+import android.os.SystemClock
 import android.support.wearable.watchface.CanvasWatchFaceService
 import android.view.View
 import ch.belvavio.liquid.config.ActivityConfig
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Instant
 
 /**
  * The start: plays the Wear OS host under Robolectric. It creates the watch face and its engine,
@@ -26,6 +28,8 @@ class StartExample {
 
     @Test
     fun start() {
+        // The face reads its time from Robolectric's clock (robolectric.properties): set it to now.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
         val service = Robolectric.buildService(LiquidWatchFace::class.java).create().get()
         val engine = service.onCreateEngine() as CanvasWatchFaceService.Engine
         engine.onCreate(engine.surfaceHolder)
