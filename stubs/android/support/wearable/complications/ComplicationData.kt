@@ -7,7 +7,6 @@ import android.app.PendingIntent
 class ComplicationData(val type: Int, val tapAction: PendingIntent? = null) {
     companion object {
         const val TYPE_SHORT_TEXT = 3
-        const val TYPE_LONG_TEXT = 4
         const val TYPE_RANGED_VALUE = 5
         const val TYPE_ICON = 6
         const val TYPE_SMALL_IMAGE = 7

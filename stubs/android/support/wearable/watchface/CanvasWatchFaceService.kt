@@ -1,7 +1,7 @@
 // Stand-in for the Wear OS support library's CanvasWatchFaceService, which no registry serves. On a
 // watch the host calls the engine's callbacks (time tick, ambient mode, taps, complication data) and
 // draws a frame on the face's surface after each invalidate(); this stand-in keeps what the face
-// tells the host (style, active complications, ambient state) and draws on a valid surface. Under
+// tells the host (style, ambient state) and draws on a valid surface. Under
 // Robolectric, which has no valid surface, the caller plays the host and calls onDraw itself.
 package android.support.wearable.watchface
 
@@ -23,16 +23,13 @@ abstract class CanvasWatchFaceService : WallpaperService() {
         private var inAmbientMode = false
         var watchFaceStyle: WatchFaceStyle? = null
             private set
-        var activeComplications = IntArray(0)
-            private set
 
         fun setWatchFaceStyle(style: WatchFaceStyle) {
             watchFaceStyle = style
         }
 
-        fun setActiveComplications(vararg watchFaceComplicationIds: Int) {
-            activeComplications = watchFaceComplicationIds
-        }
+        // This host has no complication providers, so no data follows for the active ids.
+        fun setActiveComplications(vararg watchFaceComplicationIds: Int) {}
 
         open fun onDraw(canvas: Canvas, bounds: Rect) {}
         open fun onTimeTick() {}
@@ -62,8 +59,6 @@ abstract class CanvasWatchFaceService : WallpaperService() {
     }
 
     companion object {
-        const val TAP_TYPE_TOUCH = 0
-        const val TAP_TYPE_TOUCH_CANCEL = 1
         const val TAP_TYPE_TAP = 2
     }
 }
