@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import java.util.UUID
 
 import ch.belvavio.liquid.config.Config
+import ch.belvavio.liquid.config.TYPE_ITEM
 import ch.belvavio.liquid.config.getColorOptions
 import ch.belvavio.liquid.config.getDefaultColorTheme
 
@@ -30,7 +31,7 @@ object PreferencesManager {
      */
     fun getWatchTheme(context: Context): Config {
         val value = preferences(context).getInt("color_theme", -1)
-        return getColorOptions(context).find { it.type == 23 && it.value == value } ?: getDefaultColorTheme(context)
+        return getColorOptions(context).find { it.type == TYPE_ITEM && it.value == value } ?: getDefaultColorTheme(context)
     }
     fun saveWatchTheme(context: Context, value: Int) = save(context) { putInt("color_theme", value) }
 
