@@ -105,6 +105,9 @@ class WatchFaceTest {
         val date = host.draw()
         assertTrue(date.lit(dateArea) > 50)
         assertTrue(date.lit(dayArea) > 50)
+        host.engine.onAmbientModeChanged(true)
+        host.engine.onAmbientModeChanged(false)
+        assertEquals(date.lit(dayArea), host.draw().lit(dayArea))
 
         setting(912) { PreferencesManager.saveDateFormat(context, "MM.dd.yy") }
         host.engine.onTimeTick()
@@ -139,6 +142,12 @@ class WatchFaceTest {
         face = host.draw()
         assertTrue(face.lit(movedDate) > 50)
         assertTrue(face.lit(leftComplication) > 50)
+
+        // The tick at 00:00 on Friday shows the new day: FRIDAY is shorter than THURSDAY.
+        val day = Rect(60, 45, 340, 78)
+        SystemClock.setCurrentTimeMillis(1797552000000L)
+        host.engine.onTimeTick()
+        assertTrue(host.draw().lit(day) < face.lit(day))
     }
 
     @Test

@@ -149,11 +149,13 @@ class DateDayPainter(
         datePaint.apply {
             color = context.getColor(colorTheme.dateColor)
             alpha = 255
+            textSize = 34 * scale
         }
         
         with(dayPaint) {
             color = context.getColor(colorTheme.dateColor)
             alpha = 255
+            textSize = 34 * scale
         }
     }
     
@@ -164,7 +166,8 @@ class DateDayPainter(
     
     override fun onTimeTick() {
         super.onTimeTick()
-        // Recomputed on every tick so the text follows mCalendar across midnight.
+        // Recomputed on every tick from the current time, so the text follows the clock across midnight.
+        mCalendar.timeInMillis = System.currentTimeMillis()
         initDateDay()
     }
     
