@@ -2,10 +2,7 @@ package ch.belvavio.liquid
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.PixelFormat
-import android.graphics.Rect
 import android.os.SystemClock
-import android.support.wearable.watchface.CanvasWatchFaceService
 import android.view.View
 import ch.belvavio.liquid.config.ActivityConfig
 import org.junit.Test
@@ -30,26 +27,20 @@ class StartExample {
     fun start() {
         // The face reads its time from Robolectric's clock (robolectric.properties): set it to now.
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
-        val service = Robolectric.buildService(LiquidWatchFace::class.java).create().get()
-        val engine = service.onCreateEngine() as CanvasWatchFaceService.Engine
-        engine.onCreate(engine.surfaceHolder)
-        engine.onSurfaceChanged(engine.surfaceHolder, PixelFormat.RGBA_8888, 400, 400)
-        engine.onVisibilityChanged(true)
-        save("face_interactive.png", 400, 400) { engine.onDraw(it, Rect(0, 0, 400, 400)) }
-        engine.onAmbientModeChanged(true)
-        save("face_ambient.png", 400, 400) { engine.onDraw(it, Rect(0, 0, 400, 400)) }
+        val host = FaceHost()
+        save("face_interactive.png", host.draw())
+        host.engine.onAmbientModeChanged(true)
+        save("face_ambient.png", host.draw())
 
         val activity = Robolectric.buildActivity(ActivityConfig::class.java).setup().get()
         val decor = activity.window.decorView
         decor.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
         decor.layout(0, 0, 400, 400)
-        save("settings.png", 400, 400) { decor.draw(it) }
+        save("settings.png", Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).also { decor.draw(Canvas(it)) })
     }
 
-    private fun save(name: String, width: Int, height: Int, draw: (Canvas) -> Unit) {
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        draw(Canvas(bitmap))
+    private fun save(name: String, bitmap: Bitmap) {
         val file = File(out, name)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("wrote ${file.absolutePath}")
