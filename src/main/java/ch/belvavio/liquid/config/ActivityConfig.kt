@@ -306,13 +306,16 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
                             Intent.ACTION_VIEW,
                             uri))
         } catch (e: ActivityNotFoundException) {
-            // Only the Details case reports the failure with a toast.
+            // Details falls back to the web details page; MoreDial, or a fallback that cannot open
+            // either, reports the failure with a toast.
             when (pageType) {
-                PageType.MoreDial -> {
+                PageType.Details -> try {
                     startActivity(
                             Intent(
                                     Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=$url")))
+                } catch (e: ActivityNotFoundException) {
+                    RepeatSafeToast.show(applicationContext, "Unable to load, Please try again later!")
                 }
                 else ->
                     RepeatSafeToast.show(

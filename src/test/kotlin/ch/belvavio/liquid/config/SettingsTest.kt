@@ -241,18 +241,15 @@ class SettingsTest {
     }
 
     @Test
-    fun `more dials opens the developer page, or the details page when that cannot open`() {
+    fun `more dials opens the developer page, or says so when that cannot open`() {
         val config = launch()
         click(config, 700)
         assertEquals(Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"), shadowOf(config).nextStartedActivity.data)
 
         shadowOf(context).checkActivities(true)
-        val fallback = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="))
-        shadowOf(context.packageManager).addResolveInfoForIntent(fallback, ResolveInfo().apply {
-            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "browser"; name = "Browser" }
-        })
         click(config, 700)
-        assertEquals(fallback.data, shadowOf(config).nextStartedActivity.data)
+        assertNull(shadowOf(config).nextStartedActivity)
+        assertEquals("Unable to load, Please try again later!", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -291,13 +288,22 @@ class SettingsTest {
     }
 
     @Test
-    fun `launch extras open the store details page for the url, and auto_buy scrolls to the end`() {
-        val config = launch(Intent(context, ActivityConfig::class.java).putExtra("url", "ch.belvavio.other"))
-        assertEquals(Uri.parse("market://details?id=ch.belvavio.other"), shadowOf(config).nextStartedActivity.data)
+    fun `launch extras open the store details page for the url, on the web when the store cannot, and auto_buy scrolls to the end`() {
+        val other = Intent(context, ActivityConfig::class.java).putExtra("url", "ch.belvavio.other")
+        assertEquals(Uri.parse("market://details?id=ch.belvavio.other"), shadowOf(launch(other)).nextStartedActivity.data)
 
         val buy = launch(Intent(context, ActivityConfig::class.java).putExtra("auto_buy", true))
         val layout = buy.findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager
         assertEquals(16, layout.findLastVisibleItemPosition())
+
+        shadowOf(context).checkActivities(true)
+        assertNull(shadowOf(launch(other)).nextStartedActivity)
+        assertTrue(ShadowToast.showedToast("Unable to load, Please try again later!"))
+        val web = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ch.belvavio.other"))
+        shadowOf(context.packageManager).addResolveInfoForIntent(web, ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "browser"; name = "Browser" }
+        })
+        assertEquals(web.data, shadowOf(launch(other)).nextStartedActivity.data)
     }
 
     @Test
