@@ -35,7 +35,7 @@ import java.util.ArrayList
 class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Config>, BillingManager.BillingUpdatesListener {
     private lateinit var mBillingManager: BillingManager
     private val configAdapter: ConfigAdapter = ConfigAdapter()
-    private var shouldAcitvateFullAmbientMode = false
+    private var shouldActivateFullAmbientMode = false
     private val PROMOTION_REQ = 1500
     private var autoBuyRequest = false
     private lateinit var settingsList: ArrayList<Config>
@@ -264,7 +264,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
 
             // Only purchases started from the buy entry in this activity raise ambient mode from 1
             // to 2. The toggle also sends 2400.
-            if (shouldAcitvateFullAmbientMode) {
+            if (shouldActivateFullAmbientMode) {
                 if (PreferencesManager.getAmbientMode(this) == 1) {
                     toggleAmbientMode()
                 }
@@ -276,7 +276,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
     private fun onBuyClick() {
         if (checkServiceAvailable()) {
             // Set before the purchase starts so that onPurchasesUpdated sees it.
-            shouldAcitvateFullAmbientMode = true
+            shouldActivateFullAmbientMode = true
             mBillingManager.initiatePremiumPurchase(this)
         }
     }

@@ -21,5 +21,5 @@ fun toDateFormatString(dateFormat: String, context: Context): String =
 fun toAmbientModeString(ambientMode: Int, context: Context): String =
     context.getString(if (ambientMode == 2) R.string.ambient_full else R.string.ambient_minimal)
 
-fun toEnableDisbaleString(enabled: Boolean, context: Context): String =
+fun toEnableDisableString(enabled: Boolean, context: Context): String =
     context.getString(if (enabled) R.string.enabled else R.string.disabled)

@@ -8,7 +8,7 @@ const val configPath = "/liquid/settings/"
 
 const val REQ_SHOW_TAP = 904
 const val REQ_TIME_FORMAT = 902
-const val REQ_TIME_ORIENATAION = 911
+const val REQ_TIME_ORIENTATION = 911
 const val REQ_DATE_FORMAT = 912
 const val REQ_CONFIRM = 900
 const val NO_ID = 0
@@ -34,7 +34,7 @@ fun getConfigs(context: Context): ArrayList<Config> {
     // that string filled with 15.
     val screenTimeSubTitle = context.getString(R.string.formatted_second, PreferencesManager.getScreenTime(context))
     val timeFormatSubTitle = context.getString(R.string.formatted_time_format, PreferencesManager.getTimeFormat(context))
-    val tapSubTite = toOnOffString(PreferencesManager.shouldShowTap(context), context)
+    val tapSubTitle = toOnOffString(PreferencesManager.shouldShowTap(context), context)
     val timeOrientationSubtitle = toTimeOrientationString(PreferencesManager.getTimeOrientation(context), context)
     val dateFormatSubtitle = toDateFormatString(PreferencesManager.getDateFormat(context), context)
     val digitAnimationSubtitle = PreferencesManager.getDigitAnimation(context)
@@ -74,7 +74,7 @@ fun getConfigs(context: Context): ArrayList<Config> {
     configs.add(Config(drawable = ambientIcon, title = context.getString(R.string.setting_ambient_mode), subTitle = ambientModeText, requestId = 2400, isPremium = isPremium))
     configs.add(Config(drawable = R.drawable.ic_add_complication, title = context.getString(R.string.setting_complication), requestId = 900 ))
     configs.add(Config(drawable = R.drawable.ic_notification, title = context.getString(R.string.setting_notification_title), requestId = 1000 ))
-    configs.add(Config(drawable = R.drawable.ic_tap, title = context.getString(R.string.setting_show_tap), subTitle = tapSubTite , requestId = 400))
+    configs.add(Config(drawable = R.drawable.ic_tap, title = context.getString(R.string.setting_show_tap), subTitle = tapSubTitle , requestId = 400))
     configs.add(Config(drawable = R.drawable.ic_star, title = context.getString(R.string.setting_more_dial), requestId = 700 ))
     // The buy and promotion rows appear only for non-premium users, so a premium list is two rows
     // shorter. Nothing should rely on fixed positions of rows after this point.
@@ -117,8 +117,8 @@ fun getOrientationOptions(context: Context): ArrayList<Config> {
 fun getNotificationsOptions(context: Context): ArrayList<Config> {
     val configs = ArrayList<Config>()
 
-    val showTop = toEnableDisbaleString(PreferencesManager.getTopIconStatus(context), context)
-    val showBottom = toEnableDisbaleString(PreferencesManager.getBottomIconStatus(context), context)
+    val showTop = toEnableDisableString(PreferencesManager.getTopIconStatus(context), context)
+    val showBottom = toEnableDisableString(PreferencesManager.getBottomIconStatus(context), context)
 
     configs.add(Config(NO_ID, title = context.getString(R.string.setting_notification_title), type = TYPE_HEADER))
     // 1001 and 1002 follow 1000, the requestId of the notification row in getConfigs.

@@ -55,8 +55,8 @@ class ComplicationPainter(context: Context) : Painter(context) {
     /*
      * Touch area bounds, reduced from the complication bounds
      */
-    private lateinit var leftComplicatonTouchBound: RectF
-    private lateinit var rightComplicatonTouchBound: RectF
+    private lateinit var leftComplicationTouchBound: RectF
+    private lateinit var rightComplicationTouchBound: RectF
 
     
     init {
@@ -186,8 +186,8 @@ class ComplicationPainter(context: Context) : Painter(context) {
     
         // Touch areas are derived from the bounds, so they must be recomputed here whenever the
         // bounds change.
-        leftComplicatonTouchBound = leftComplicationBound.reduceAreaBy(20 * scale)
-        rightComplicatonTouchBound = rightComplicationBound.reduceAreaBy(20 * scale)
+        leftComplicationTouchBound = leftComplicationBound.reduceAreaBy(20 * scale)
+        rightComplicationTouchBound = rightComplicationBound.reduceAreaBy(20 * scale)
     }
     
     override fun updateAmbient(isAmbient: Boolean) {
@@ -235,13 +235,13 @@ class ComplicationPainter(context: Context) : Painter(context) {
     private fun drawDebugRectangles(canvas: Canvas) {
         canvas.drawRect(leftComplicationBound, paint.apply {color = Color.RED})
         canvas.drawRect(
-            leftComplicatonTouchBound,
+            leftComplicationTouchBound,
             paint.apply {color = Color.BLUE}
         )
         
         canvas.drawRect(rightComplicationBound, paint.apply {color = Color.RED})
         canvas.drawRect(
-            rightComplicatonTouchBound,
+            rightComplicationTouchBound,
             paint.apply {color = Color.BLUE}
         )
     }
@@ -262,10 +262,10 @@ class ComplicationPainter(context: Context) : Painter(context) {
     fun onTap(touchX: Float, touchY: Float) {
         // Left is checked first, and a touch outside both areas is ignored.
         when {
-            leftComplicatonTouchBound.contains(touchX, touchY) -> {
+            leftComplicationTouchBound.contains(touchX, touchY) -> {
                 onComplicationTap(getComplicationId(ComplicationLocation.LEFT))
             }
-            rightComplicatonTouchBound.contains(touchX, touchY) -> {
+            rightComplicationTouchBound.contains(touchX, touchY) -> {
                 onComplicationTap(getComplicationId(ComplicationLocation.RIGHT))
             }
         }

@@ -74,7 +74,7 @@ class TimePainter(context: Context) : Painter(context) {
     private var minute = Pair(-1, -1)
     private var second = Pair(-1, -1)
 
-    private val exaple = BitmapUtil(context, scale)
+    private val example = BitmapUtil(context, scale)
             .getScaledBitmapFromRes(R.drawable.liquid_linear_no_comp_ambient)
 
     /**

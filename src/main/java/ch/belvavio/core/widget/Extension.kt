@@ -19,6 +19,6 @@ fun RectF.reduceAreaBy(amount: Float): RectF {
  * @param amount the amount to increase size by.
  * @return new increased [RectF]
  */
-fun RectF.increaseAreayBy(amount: Float): RectF {
+fun RectF.increaseAreaBy(amount: Float): RectF {
     return RectF(left - amount, top - amount, right + amount, bottom + amount)
 }
