@@ -228,11 +228,11 @@ class TimePositionProvider(
     private fun initHorizontalPositions() {
         val x0 = 190f * scale
         val y0 = centerX - 78f * scale
-        val firstMinuteY = y0 + (7f * scale)
+        val firstHourY = y0 + (7f * scale)
         // The lower row starts 2.5*scale below the bottom of the upper row. Both rows share the x
         // position 94*scale.
-        val firstHourY = firstMinuteY + 2.5f * scale + digit.height * 0.455f
-        val firstHourX = 94f * scale
+        val firstMinuteY = firstHourY + 2.5f * scale + digit.height * 0.455f
+        val firstX = 94f * scale
 
         secondRectangles =
             Pair(
@@ -246,20 +246,20 @@ class TimePositionProvider(
                 )
             )
 
-        // Hours take the upper row (firstMinuteY) and minutes the lower row (firstHourY). Neither
+        // Hours take the upper row (firstHourY) and minutes the lower row (firstMinuteY). Neither
         // dot point is reassigned in this layout.
         hourRectangles =
             Pair(
                 initDigitPosition(
-                    left = firstHourX,
-                    top = firstMinuteY,
+                    left = firstX,
+                    top = firstHourY,
                     factorWidth = 0.45f,
                     factorHeight = 0.455f
                 ),
 
                 initDigitPosition(
-                    left = firstHourX + digit.width * 0.45f,
-                    top = firstMinuteY,
+                    left = firstX + digit.width * 0.45f,
+                    top = firstHourY,
                     factorWidth = 0.45f,
                     factorHeight = 0.455f
                 )
@@ -268,14 +268,14 @@ class TimePositionProvider(
         minuteRectangles =
             Pair(
                 initDigitPosition(
-                    left = firstHourX,
-                    top = firstHourY,
+                    left = firstX,
+                    top = firstMinuteY,
                     factorWidth = 0.45f,
                     factorHeight = 0.455f
                 ),
                 initDigitPosition(
-                    left = firstHourX + digit.width * 0.45f,
-                    top = firstHourY,
+                    left = firstX + digit.width * 0.45f,
+                    top = firstMinuteY,
                     factorWidth = 0.45f,
                     factorHeight = 0.455f
                 )
