@@ -33,11 +33,10 @@ class BitmapUtil (private val context:Context, private val scale: Float = 1f) {
     fun initImageArray(resCommonName:String, lastIndex:Int, startIndex:Int, scaleFactor: Float = this.scale):ArrayList<Bitmap> {
         val bitmapArray = arrayListOf<Bitmap>()
 
-        val interimResources = context.resources
         for (index in startIndex..lastIndex) {
-            val resId = interimResources.getIdentifier(resCommonName + "${index}", "drawable", context.packageName)
+            val resId = resources.getIdentifier(resCommonName + "${index}", "drawable", context.packageName)
 
-            val bitmap = BitmapFactory.decodeResource(interimResources, resId)
+            val bitmap = BitmapFactory.decodeResource(resources, resId)
             bitmapArray.add(getScaledBitmap(bitmap, scaleFactor))
         }
         return bitmapArray

@@ -57,9 +57,8 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         view.adapter = configAdapter
         view.setScrollDegreesPerScreen(90f)
 
-        val extras = intent
         // A true auto_buy extra makes the first list build scroll to the last entry.
-        autoBuyRequest = extras?.getBooleanExtra("auto_buy", false) ?: false
+        autoBuyRequest = intent?.getBooleanExtra("auto_buy", false) ?: false
         initSettings()
     }
 
@@ -291,10 +290,9 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
     private fun openMoreDials() = openPlayStore(PageType.MoreDial, "")
 
     private fun openPlayStore(pageType: PageType, url: String) {
-        val uri: Uri
         // MoreDial opens the https developer page. Details uses the market scheme with url as the
         // package id.
-        uri = when (pageType) {
+        val uri = when (pageType) {
             PageType.MoreDial ->
                 Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID")
             else ->

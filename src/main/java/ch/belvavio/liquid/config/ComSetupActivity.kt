@@ -69,10 +69,10 @@ class ComSetupActivity : WearableActivity(), View.OnClickListener {
 
         appContext = applicationContext
 
-        leftComplication = findViewById(R.id.left_complication) ?: findViewById(R.id.left_complication)
-        leftComplicationBackground = findViewById(R.id.left_complication_background) ?: findViewById(R.id.left_complication_background)
-        rightComplication = findViewById(R.id.right_complication) ?: findViewById(R.id.right_complication)
-        rightComplicationBackground = findViewById(R.id.right_complication_background) ?: findViewById(R.id.right_complication_background)
+        leftComplication = findViewById(R.id.left_complication)
+        leftComplicationBackground = findViewById(R.id.left_complication_background)
+        rightComplication = findViewById(R.id.right_complication)
+        rightComplicationBackground = findViewById(R.id.right_complication_background)
 
         initViews()
     }

@@ -18,14 +18,10 @@ import java.util.Random
  * Wraps the system NotificationManager, looked up once at construction.
  */
 class NotificationHelper(private val appContext: Context) {
-    private val notificationManager: NotificationManager
+    private val notificationManager = appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     companion object {
         const val notificationId = 8543
-    }
-    init {
-        notificationManager=appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-
     }
 
     fun createChannels(){
@@ -80,8 +76,7 @@ class NotificationHelper(private val appContext: Context) {
             .setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000))
             .setContentIntent(resultPendingIntent)
             .setAutoCancel(true)
-        val notification = mBuilder.build()
-        return notification
+        return mBuilder.build()
     }
 
     fun push(id: Int, notification: Notification) {

@@ -86,8 +86,7 @@ class TimePositionProvider(
         // right. For example, with width 100, scale 1 and centerX 200: minutes start at 143.2,
         // hours at 14.6 and seconds at 271.8.
         val firstY = centerX - digit.height / 2 * 0.6f
-        val firstX = centerX - digit.width * 0.568f
-        val firstMinuteX = firstX
+        val firstMinuteX = centerX - digit.width * 0.568f
         val firstHourX = firstMinuteX - (digit.width * 2 * 0.568f + distance)
         val firstSecondX = firstMinuteX + digit.width * 2 * 0.568f + distance
 
@@ -305,7 +304,7 @@ class TimePositionProvider(
 
         val firstMinuteX = centerX + 8f * scale
 
-        val rectL =
+        hourAmbientRectangles =
             Pair(
                 initDigitPosition(
                     left = firstX,
@@ -321,7 +320,7 @@ class TimePositionProvider(
                 )
             )
 
-        val rectR =
+        minuteAmbientRectangles =
             Pair(
                 initDigitPosition(
                     left = firstMinuteX,
@@ -337,21 +336,18 @@ class TimePositionProvider(
                 )
             )
 
-        hourAmbientRectangles = rectL
-        minuteAmbientRectangles = rectR
-
         // Orientations 1, 2 and the fallback place AM/PM under the minutes. Orientation 3 places
         // it to the right of the last minute digit.
         amPmPosAmbient = when (timeOrientation) {
             1 -> {
                 PointF(
-                    rectR.second.right - (27f * scale),
+                    minuteAmbientRectangles.second.right - (27f * scale),
                     minuteAmbientRectangles.second.bottom + (20f * scale)
                 )
             }
             2 -> {
                 PointF(
-                    rectR.second.right - (27f * scale),
+                    minuteAmbientRectangles.second.right - (27f * scale),
                     minuteAmbientRectangles.second.bottom + (20f * scale)
                 )
             }
@@ -363,7 +359,7 @@ class TimePositionProvider(
             }
             else -> {
                 PointF(
-                    rectR.second.right - (27f * scale),
+                    minuteAmbientRectangles.second.right - (27f * scale),
                     minuteAmbientRectangles.second.bottom + (20f * scale)
                 )
             }
