@@ -14,7 +14,10 @@ import android.util.SparseArray
 import android.view.SurfaceHolder
 import androidx.core.util.forEach
 
+import ch.belvavio.core.config.ConfigIds
 import ch.belvavio.core.utils.WakeLockManager
+import ch.belvavio.liquid.config.REQ_DATE_FORMAT
+import ch.belvavio.liquid.config.REQ_TIME_FORMAT
 import ch.belvavio.liquid.config.configPath
 import ch.belvavio.liquid.painter.PaintManager
 import ch.belvavio.liquid.utility.COMPLICATION_IDS
@@ -137,15 +140,15 @@ class LiquidWatchFace : CanvasWatchFaceService() {
         private fun onSettingChanged(settingId: Int) {
             val paintManager = paintManager ?: return
             when (settingId) {
-                100 -> keepScreenOn()
-                600 -> paintManager.onDigitAnimationChanged()
-                902 -> paintManager.onTimeFormatChange()
-                912 -> paintManager.onDateFormatChange()
-                1000 -> updateWatchFaceStyle()
-                1100 -> paintManager.onTimeOrientationChange()
-                2000 -> paintManager.onWatchThemeChanged()
-                2200, 2300 -> paintManager.onDayDateDisplayChanged()
-                2400 -> paintManager.onAmbientModeChanges()
+                ConfigIds.SCREEN_TIME -> keepScreenOn()
+                ConfigIds.DIGIT_ANIMATION -> paintManager.onDigitAnimationChanged()
+                REQ_TIME_FORMAT -> paintManager.onTimeFormatChange()
+                REQ_DATE_FORMAT -> paintManager.onDateFormatChange()
+                ConfigIds.NOTIFICATIONS -> updateWatchFaceStyle()
+                ConfigIds.TIME_ORIENTATION -> paintManager.onTimeOrientationChange()
+                ConfigIds.COLOR -> paintManager.onWatchThemeChanged()
+                ConfigIds.DATE_DISPLAY, ConfigIds.DAY_DISPLAY -> paintManager.onDayDateDisplayChanged()
+                ConfigIds.AMBIENT_MODE -> paintManager.onAmbientModeChanges()
             }
             invalidate()
         }

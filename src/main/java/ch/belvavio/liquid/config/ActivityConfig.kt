@@ -13,6 +13,7 @@ import androidx.wear.widget.WearableLinearLayoutManager
 import androidx.wear.widget.WearableRecyclerView
 
 import ch.belvavio.core.billing.BillingManager
+import ch.belvavio.core.config.ConfigIds
 import ch.belvavio.core.utils.DataSender
 import ch.belvavio.core.utils.RepeatSafeToast
 import ch.belvavio.liquid.R
@@ -79,21 +80,21 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         // Ids not listed here are ignored. The id sent to the data layer is not always the list
         // id, as toggleTimeFormat, toggleTap and toggleDateFormat show.
         when (item.id) {
-            100 -> startConfirmDialog()
-            200 -> toggleTimeFormat()
-            400 -> toggleTap()
-            600 -> toggleDigitAnimation()
-            700 -> openMoreDials()
-            800 -> onBuyClick()
-            900 -> startActivity(Intent(this, ComSetupActivity::class.java))
-            1000 -> startOptionChooserIntent(1000)
-            1100 -> toggleTimeOrientation()
-            1200 -> toggleDateFormat()
-            2000 -> startOptionChooserIntent(2000)
-            2200 -> toggleDateDisplay()
-            2300 -> toggleDayDisplay()
-            2400 -> toggleAmbientMode()
-            3000 -> takeToPromotionScreen()
+            ConfigIds.SCREEN_TIME -> startConfirmDialog()
+            ConfigIds.TIME_FORMAT -> toggleTimeFormat()
+            ConfigIds.SHOW_TAP -> toggleTap()
+            ConfigIds.DIGIT_ANIMATION -> toggleDigitAnimation()
+            ConfigIds.MORE_DIAL -> openMoreDials()
+            ConfigIds.BUY -> onBuyClick()
+            ConfigIds.COMPLICATION -> startActivity(Intent(this, ComSetupActivity::class.java))
+            ConfigIds.NOTIFICATIONS -> startOptionChooserIntent(ConfigIds.NOTIFICATIONS)
+            ConfigIds.TIME_ORIENTATION -> toggleTimeOrientation()
+            ConfigIds.DATE_FORMAT -> toggleDateFormat()
+            ConfigIds.COLOR -> startOptionChooserIntent(ConfigIds.COLOR)
+            ConfigIds.DATE_DISPLAY -> toggleDateDisplay()
+            ConfigIds.DAY_DISPLAY -> toggleDayDisplay()
+            ConfigIds.AMBIENT_MODE -> toggleAmbientMode()
+            ConfigIds.PROMOTION -> takeToPromotionScreen()
         }
     }
 
@@ -106,7 +107,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
                 if (ambientMode == 2) 1 else 2
         PreferencesManager.saveAmbientMode(this, ambientMode)
         FirebaseEventLogger.getInstance(firebaseAnalytics).logAmbientMode(toAmbientModeString(ambientMode, this))
-        updateConfigDataItem(2400)
+        updateConfigDataItem(ConfigIds.AMBIENT_MODE)
         initSettings()
     }
 
@@ -119,7 +120,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
             "on"
         }
         PreferencesManager.saveShowDate(this, shouldShowDate)
-        updateConfigDataItem(2200)
+        updateConfigDataItem(ConfigIds.DATE_DISPLAY)
         initSettings()
     }
 
@@ -131,7 +132,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
             "on"
         }
         PreferencesManager.saveShowDay(this, shouldShowDay)
-        updateConfigDataItem(2300)
+        updateConfigDataItem(ConfigIds.DAY_DISPLAY)
         initSettings()
     }
 
@@ -152,7 +153,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
                     "off"
                 }
         PreferencesManager.saveDigitAnimation(this, animation)
-        updateConfigDataItem(600)
+        updateConfigDataItem(ConfigIds.DIGIT_ANIMATION)
         FirebaseEventLogger.getInstance(firebaseAnalytics).logAnimation(animation)
         initSettings()
     }
@@ -172,7 +173,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
             2 -> PreferencesManager.saveTimeOrientation(this, 3)
             3 -> PreferencesManager.saveTimeOrientation(this, 1)
         }
-        updateConfigDataItem(1100)
+        updateConfigDataItem(ConfigIds.TIME_ORIENTATION)
         initSettings()
     }
 
@@ -187,7 +188,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
 
         PreferencesManager.saveTimeFormat(this, timeFormat)
         // Sent as 902, not as the list id 200.
-        updateConfigDataItem(902)
+        updateConfigDataItem(REQ_TIME_FORMAT)
         FirebaseEventLogger.getInstance(firebaseAnalytics).logTimeFormat(timeFormat.toString())
         initSettings()
     }
@@ -202,7 +203,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
 
         PreferencesManager.saveShowTap(this, showTap)
         // Sent as 904, not as the list id 400.
-        updateConfigDataItem(904)
+        updateConfigDataItem(REQ_SHOW_TAP)
         initSettings()
     }
 
@@ -217,7 +218,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         PreferencesManager.saveDateFormat(this, dateFormat)
         FirebaseEventLogger.getInstance(firebaseAnalytics).logDateFormat(toDateFormatString(dateFormat, this))
         // Sent as 912, not as the list id 1200.
-        updateConfigDataItem(912)
+        updateConfigDataItem(REQ_DATE_FORMAT)
         initSettings()
     }
 
@@ -226,7 +227,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         intent.putExtra("title", getString(R.string.confirm_title))
         intent.putExtra("message", getString(R.string.confirm_message))
         // Request 900 is handled in onActivityResult, where confirming opens the chooser with 100.
-        startActivityForResult(intent, 900)
+        startActivityForResult(intent, REQ_CONFIRM)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -234,8 +235,8 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         // Cancelled results send nothing. Every OK result sends its request code as a setting id,
         // including PROMOTION_REQ (1500).
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 900) {
-                startOptionChooserIntent(100)
+            if (requestCode == REQ_CONFIRM) {
+                startOptionChooserIntent(ConfigIds.SCREEN_TIME)
             }
             updateConfigDataItem(requestCode)
             initSettings()
@@ -247,7 +248,7 @@ class ActivityConfig : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         config.putInt("REQUEST_CODE", settingId)
         // Every update carries the current EnsureFlag along with the setting id.
         config.putString("EnsureFlag", PreferencesManager.getEnsureFlag(this))
-        DataSender("/liquid/settings/", config, applicationContext).start()
+        DataSender(configPath, config, applicationContext).start()
     }
 
     //=========================[HANDLE GOOGLE BILLING RESPONSE]==============================

@@ -17,7 +17,7 @@ data class Config(
     val title: String,
     var subtitle: String? = null,
     val enabled: Boolean = true,
-    internal val type: Int = 23,
+    internal val type: Int = TYPE_ITEM,
     val value: Int = -1,
     val id: Int = -1,
 

@@ -48,7 +48,7 @@ class ConfigAdapter : RecyclerView.Adapter<ConfigAdapter.ConfigHolder>() {
 
     override fun getItemViewType(position: Int): Int {
         // Returning the layout id lets onCreateViewHolder inflate the view type directly.
-        return if (dataset[position].type == 23) {
+        return if (dataset[position].type == TYPE_ITEM) {
             R.layout.item_config
         } else {
             R.layout.item_config_header
@@ -69,7 +69,7 @@ class ConfigAdapter : RecyclerView.Adapter<ConfigAdapter.ConfigHolder>() {
                 // The position is read at click time, so one listener per holder follows whatever
                 // row it is bound to.
                 val config = dataset[adapterPosition]
-                if (config.type != 23) {
+                if (config.type != TYPE_ITEM) {
                     return@setOnClickListener
                 }
 

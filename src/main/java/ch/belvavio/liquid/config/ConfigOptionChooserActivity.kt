@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.wear.widget.WearableLinearLayoutManager
 import androidx.wear.widget.WearableRecyclerView
 
+import ch.belvavio.core.config.ConfigIds
 import ch.belvavio.liquid.R
 import ch.belvavio.liquid.firebase.FirebaseEventLogger
 import ch.belvavio.liquid.utility.PreferencesManager
@@ -32,8 +33,8 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
         view.adapter = configAdapter
         configAdapter.setConfigOptions(
             when (request) {
-                100 -> getScreenTimes(this)
-                1000 -> getNotificationsOptions(this)
+                ConfigIds.SCREEN_TIME -> getScreenTimes(this)
+                ConfigIds.NOTIFICATIONS -> getNotificationsOptions(this)
                 else -> getColorOptions(this).onEach { it.isColorConfig = true }
             }
         )
@@ -42,15 +43,15 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
     override fun onItemClick(position: Int, item: Config) {
         val logger = FirebaseEventLogger.getInstance(FirebaseAnalytics.getInstance(this))
         when (request) {
-            100 -> {
+            ConfigIds.SCREEN_TIME -> {
                 PreferencesManager.saveScreenTime(this, item.value)
                 logger.logScreenTime(item.value.toString())
             }
-            1000 -> when (item.id) {
-                1001 -> PreferencesManager.saveTopIconStatus(this, !PreferencesManager.getTopIconStatus(this))
-                1002 -> PreferencesManager.saveBottomIconStatus(this, !PreferencesManager.getBottomIconStatus(this))
+            ConfigIds.NOTIFICATIONS -> when (item.id) {
+                ConfigIds.ICONS_TOP -> PreferencesManager.saveTopIconStatus(this, !PreferencesManager.getTopIconStatus(this))
+                ConfigIds.ICONS_BOTTOM -> PreferencesManager.saveBottomIconStatus(this, !PreferencesManager.getBottomIconStatus(this))
             }
-            2000 -> {
+            ConfigIds.COLOR -> {
                 PreferencesManager.saveWatchTheme(this, item.value)
                 logger.logColor(item.title)
             }

@@ -1,6 +1,8 @@
 package ch.belvavio.liquid.config
 
 import android.content.Context
+import ch.belvavio.core.config.ColorId
+import ch.belvavio.core.config.ConfigIds
 import ch.belvavio.liquid.R
 import ch.belvavio.liquid.utility.PreferencesManager
 
@@ -21,7 +23,7 @@ const val TYPE_ITEM = 23
 
 /**
  * Builds the main settings list: a titled header, the setting rows, then an empty-titled header as
- * the closing row. Each row's requestId is a literal number that identifies it, so changing one
+ * the closing row. Each row's requestId is the ConfigIds value that identifies it, so changing one
  * changes which action a tap is matched to.
  */
 fun getConfigs(context: Context): ArrayList<Config> {
@@ -62,25 +64,25 @@ fun getConfigs(context: Context): ArrayList<Config> {
 
     // Header rows take NO_ID as their first argument and have no requestId.
     configs.add(Config(NO_ID, title = settingsTitle, type = TYPE_HEADER))
-    configs.add(Config(drawable = R.drawable.ic_color_lens, title = context.getString(R.string.setting_color), subTitle = themeSubTitle, requestId = 2000))
-    configs.add(Config(drawable = R.drawable.ic_brightness, title = context.getString(R.string.setting_screen_time), subTitle = screenTimeSubTitle , requestId = 100))
-    configs.add(Config(drawable = R.drawable.ic_access_time, title = context.getString(R.string.setting_time_format), subTitle = timeFormatSubTitle, requestId = 200))
+    configs.add(Config(drawable = R.drawable.ic_color_lens, title = context.getString(R.string.setting_color), subTitle = themeSubTitle, requestId = ConfigIds.COLOR))
+    configs.add(Config(drawable = R.drawable.ic_brightness, title = context.getString(R.string.setting_screen_time), subTitle = screenTimeSubTitle , requestId = ConfigIds.SCREEN_TIME))
+    configs.add(Config(drawable = R.drawable.ic_access_time, title = context.getString(R.string.setting_time_format), subTitle = timeFormatSubTitle, requestId = ConfigIds.TIME_FORMAT))
     // This row and the ambient mode row are the only ones here that carry the premium status.
-    configs.add(Config(drawable = orientationIcon, title = context.getString(R.string.setting_time_orientation), subTitle = timeOrientationSubtitle, requestId = 1100, isPremium = isPremium ))
-    configs.add(Config(drawable = R.drawable.ic_date, title = context.getString(R.string.setting_date_format), subTitle = dateFormatSubtitle, requestId = 1200))
-    configs.add(Config(drawable = dateIcon, title = context.getString(R.string.setting_date), subTitle = dateSubtitle, requestId = 2200))
-    configs.add(Config(drawable = dayIcon, title = context.getString(R.string.setting_day), subTitle = daySubtitle, requestId = 2300))
-    configs.add(Config(drawable = R.drawable.ic_animation, title = context.getString(R.string.setting_digit_animation), subTitle = digitAnimationSubtitle, requestId = 600 ))
-    configs.add(Config(drawable = ambientIcon, title = context.getString(R.string.setting_ambient_mode), subTitle = ambientModeText, requestId = 2400, isPremium = isPremium))
-    configs.add(Config(drawable = R.drawable.ic_add_complication, title = context.getString(R.string.setting_complication), requestId = 900 ))
-    configs.add(Config(drawable = R.drawable.ic_notification, title = context.getString(R.string.setting_notification_title), requestId = 1000 ))
-    configs.add(Config(drawable = R.drawable.ic_tap, title = context.getString(R.string.setting_show_tap), subTitle = tapSubTitle , requestId = 400))
-    configs.add(Config(drawable = R.drawable.ic_star, title = context.getString(R.string.setting_more_dial), requestId = 700 ))
+    configs.add(Config(drawable = orientationIcon, title = context.getString(R.string.setting_time_orientation), subTitle = timeOrientationSubtitle, requestId = ConfigIds.TIME_ORIENTATION, isPremium = isPremium ))
+    configs.add(Config(drawable = R.drawable.ic_date, title = context.getString(R.string.setting_date_format), subTitle = dateFormatSubtitle, requestId = ConfigIds.DATE_FORMAT))
+    configs.add(Config(drawable = dateIcon, title = context.getString(R.string.setting_date), subTitle = dateSubtitle, requestId = ConfigIds.DATE_DISPLAY))
+    configs.add(Config(drawable = dayIcon, title = context.getString(R.string.setting_day), subTitle = daySubtitle, requestId = ConfigIds.DAY_DISPLAY))
+    configs.add(Config(drawable = R.drawable.ic_animation, title = context.getString(R.string.setting_digit_animation), subTitle = digitAnimationSubtitle, requestId = ConfigIds.DIGIT_ANIMATION ))
+    configs.add(Config(drawable = ambientIcon, title = context.getString(R.string.setting_ambient_mode), subTitle = ambientModeText, requestId = ConfigIds.AMBIENT_MODE, isPremium = isPremium))
+    configs.add(Config(drawable = R.drawable.ic_add_complication, title = context.getString(R.string.setting_complication), requestId = ConfigIds.COMPLICATION ))
+    configs.add(Config(drawable = R.drawable.ic_notification, title = context.getString(R.string.setting_notification_title), requestId = ConfigIds.NOTIFICATIONS ))
+    configs.add(Config(drawable = R.drawable.ic_tap, title = context.getString(R.string.setting_show_tap), subTitle = tapSubTitle , requestId = ConfigIds.SHOW_TAP))
+    configs.add(Config(drawable = R.drawable.ic_star, title = context.getString(R.string.setting_more_dial), requestId = ConfigIds.MORE_DIAL ))
     // The buy and promotion rows appear only for non-premium users, so a premium list is two rows
     // shorter. Nothing should rely on fixed positions of rows after this point.
     if(!isPremium) {
-        configs.add(Config(drawable = R.drawable.ic_buy, title = context.getString(R.string.setting_buy), requestId = 800 ))
-        configs.add(Config(drawable = R.drawable.ic_promo, title = context.getString(R.string.setting_promotion), requestId = 3000 ))
+        configs.add(Config(drawable = R.drawable.ic_buy, title = context.getString(R.string.setting_buy), requestId = ConfigIds.BUY ))
+        configs.add(Config(drawable = R.drawable.ic_promo, title = context.getString(R.string.setting_promotion), requestId = ConfigIds.PROMOTION ))
     }
     // Every list in this file ends with a header whose title is empty. Keep this closing row when
     // adding entries, so that all lists keep the same shape.
@@ -122,8 +124,8 @@ fun getNotificationsOptions(context: Context): ArrayList<Config> {
 
     configs.add(Config(NO_ID, title = context.getString(R.string.setting_notification_title), type = TYPE_HEADER))
     // 1001 and 1002 follow 1000, the requestId of the notification row in getConfigs.
-    configs.add(Config(drawable = R.drawable.ic_top_notif, title = context.getString(R.string.setting_notification_top), subTitle = showTop, requestId = 1001))
-    configs.add(Config(drawable = R.drawable.ic_bottom_notif, title = context.getString(R.string.setting_notification_bottom), subTitle = showBottom, requestId = 1002))
+    configs.add(Config(drawable = R.drawable.ic_top_notif, title = context.getString(R.string.setting_notification_top), subTitle = showTop, requestId = ConfigIds.ICONS_TOP))
+    configs.add(Config(drawable = R.drawable.ic_bottom_notif, title = context.getString(R.string.setting_notification_bottom), subTitle = showBottom, requestId = ConfigIds.ICONS_BOTTOM))
 
     configs.add(Config(NO_ID, title = "", type = TYPE_HEADER))
     return configs
@@ -160,27 +162,27 @@ fun getColorOptions(context: Context): ArrayList<Config> {
     configs.add(Config(NO_ID, title = context.getString(R.string.setting_color), type = TYPE_HEADER))
     // Snow uses value 2051, and the other colours run from 2001 to 2020 in list order.
     // getDefaultColorTheme repeats this row exactly, so the two must be changed together.
-    configs.add(Config(title = context.getString(R.string.color_snow),isPremium = snowLocked,  value = 2051, priColorRes = R.color.snow, secColorRes = R.color.snow, textColorRes = R.color.snow, dateColorRes = R.color.snow , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_salt),isPremium = saltLocked,  value = 2001, priColorRes =  R.color.salt, secColorRes = R.color.salt, textColorRes = R.color.salt, dateColorRes =  R.color.salt , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_bone),isPremium = boneLocked,  value = 2002, priColorRes =  R.color.bone, secColorRes = R.color.bone, textColorRes = R.color.bone, dateColorRes =  R.color.bone , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_sage),isPremium = sageLocked,  value = 2003, priColorRes =  R.color.sage, secColorRes = R.color.sage, textColorRes = R.color.sage, dateColorRes =  R.color.sage , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_matcha),isPremium = matchaLocked,  value = 2004, priColorRes =  R.color.matcha, secColorRes = R.color.matcha, textColorRes = R.color.matcha, dateColorRes =  R.color.matcha , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_khaki),isPremium = khakiLocked,  value = 2005, priColorRes =  R.color.khaki, secColorRes = R.color.khaki, textColorRes = R.color.khaki, dateColorRes =  R.color.khaki , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_dark_sky),isPremium = darkSkyLocked,  value = 2006, priColorRes =  R.color.dark_sky, secColorRes = R.color.dark_sky, textColorRes = R.color.dark_sky, dateColorRes =  R.color.dark_sky , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_gray),isPremium = grayLocked,  value = 2007, priColorRes =  R.color.gray, secColorRes = R.color.gray, textColorRes = R.color.gray, dateColorRes =  R.color.gray , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_mineral),isPremium = mineralLocked,  value = 2008, priColorRes =  R.color.mineral, secColorRes = R.color.mineral, textColorRes = R.color.mineral, dateColorRes =  R.color.mineral , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_iceberg),isPremium = icebergLocked,  value = 2009, priColorRes =  R.color.iceberg, secColorRes = R.color.iceberg, textColorRes = R.color.iceberg, dateColorRes =  R.color.iceberg , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_shadow_blue),isPremium = shadowBlueLocked,  value = 2010, priColorRes =  R.color.shadow_blue, secColorRes = R.color.shadow_blue, textColorRes = R.color.shadow_blue, dateColorRes =  R.color.shadow_blue , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_milano_red),isPremium = milanoRedLocked,  value = 2011, priColorRes =  R.color.milano_red, secColorRes = R.color.milano_red, textColorRes = R.color.milano_red, dateColorRes =  R.color.milano_red , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_power_orange),isPremium = powerOrangeLocked,  value = 2012, priColorRes =  R.color.power_orange, secColorRes = R.color.power_orange, textColorRes = R.color.power_orange, dateColorRes =  R.color.power_orange , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_tangerine),isPremium = tangerineLocked,  value = 2013, priColorRes =  R.color.tangerine, secColorRes = R.color.tangerine, textColorRes = R.color.tangerine, dateColorRes =  R.color.tangerine , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_yellow_belvavio),isPremium = yellowBelvavioLocked,  value = 2014, priColorRes =  R.color.yellow_belvavio, secColorRes = R.color.yellow_belvavio, textColorRes = R.color.yellow_belvavio, dateColorRes =  R.color.yellow_belvavio , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_aqua_green),isPremium = aquaGreen,  value = 2015, priColorRes =  R.color.aqua_green, secColorRes = R.color.aqua_green, textColorRes = R.color.aqua_green, dateColorRes =  R.color.aqua_green , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_green_belvavio),isPremium = greenBelvavio,  value = 2016, priColorRes =  R.color.green_belvavio, secColorRes = R.color.green_belvavio, textColorRes = R.color.green_belvavio, dateColorRes =  R.color.green_belvavio , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_beach_blue),isPremium = beachBlue,  value = 2017, priColorRes =  R.color.beach_blue, secColorRes = R.color.beach_blue, textColorRes = R.color.beach_blue, dateColorRes =  R.color.beach_blue , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_belvavio_blue),isPremium = belvavioBlue,  value = 2018, priColorRes =  R.color.blue_255, secColorRes = R.color.blue_255, textColorRes = R.color.blue_255, dateColorRes =  R.color.blue_255 , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_deep_purple),isPremium = deepPurple,  value = 2019, priColorRes =  R.color.deep_purple, secColorRes = R.color.deep_purple, textColorRes = R.color.deep_purple, dateColorRes =  R.color.deep_purple , shouldBreathe = true))
-    configs.add(Config(title = context.getString(R.string.color_berry_pink),isPremium = berryPink,  value = 2020, priColorRes =  R.color.berry_pink, secColorRes = R.color.berry_pink, textColorRes = R.color.berry_pink, dateColorRes =  R.color.berry_pink , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_snow),isPremium = snowLocked,  value = ColorId.snow, priColorRes = R.color.snow, secColorRes = R.color.snow, textColorRes = R.color.snow, dateColorRes = R.color.snow , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_salt),isPremium = saltLocked,  value = ColorId.salt, priColorRes =  R.color.salt, secColorRes = R.color.salt, textColorRes = R.color.salt, dateColorRes =  R.color.salt , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_bone),isPremium = boneLocked,  value = ColorId.bone, priColorRes =  R.color.bone, secColorRes = R.color.bone, textColorRes = R.color.bone, dateColorRes =  R.color.bone , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_sage),isPremium = sageLocked,  value = ColorId.sage, priColorRes =  R.color.sage, secColorRes = R.color.sage, textColorRes = R.color.sage, dateColorRes =  R.color.sage , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_matcha),isPremium = matchaLocked,  value = ColorId.matcha, priColorRes =  R.color.matcha, secColorRes = R.color.matcha, textColorRes = R.color.matcha, dateColorRes =  R.color.matcha , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_khaki),isPremium = khakiLocked,  value = ColorId.khaki, priColorRes =  R.color.khaki, secColorRes = R.color.khaki, textColorRes = R.color.khaki, dateColorRes =  R.color.khaki , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_dark_sky),isPremium = darkSkyLocked,  value = ColorId.dark_sky, priColorRes =  R.color.dark_sky, secColorRes = R.color.dark_sky, textColorRes = R.color.dark_sky, dateColorRes =  R.color.dark_sky , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_gray),isPremium = grayLocked,  value = ColorId.gray, priColorRes =  R.color.gray, secColorRes = R.color.gray, textColorRes = R.color.gray, dateColorRes =  R.color.gray , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_mineral),isPremium = mineralLocked,  value = ColorId.mineral, priColorRes =  R.color.mineral, secColorRes = R.color.mineral, textColorRes = R.color.mineral, dateColorRes =  R.color.mineral , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_iceberg),isPremium = icebergLocked,  value = ColorId.iceberg, priColorRes =  R.color.iceberg, secColorRes = R.color.iceberg, textColorRes = R.color.iceberg, dateColorRes =  R.color.iceberg , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_shadow_blue),isPremium = shadowBlueLocked,  value = ColorId.shadow_blue, priColorRes =  R.color.shadow_blue, secColorRes = R.color.shadow_blue, textColorRes = R.color.shadow_blue, dateColorRes =  R.color.shadow_blue , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_milano_red),isPremium = milanoRedLocked,  value = ColorId.milano_red, priColorRes =  R.color.milano_red, secColorRes = R.color.milano_red, textColorRes = R.color.milano_red, dateColorRes =  R.color.milano_red , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_power_orange),isPremium = powerOrangeLocked,  value = ColorId.power_orange, priColorRes =  R.color.power_orange, secColorRes = R.color.power_orange, textColorRes = R.color.power_orange, dateColorRes =  R.color.power_orange , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_tangerine),isPremium = tangerineLocked,  value = ColorId.tangerine, priColorRes =  R.color.tangerine, secColorRes = R.color.tangerine, textColorRes = R.color.tangerine, dateColorRes =  R.color.tangerine , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_yellow_belvavio),isPremium = yellowBelvavioLocked,  value = ColorId.yellow_belvavio, priColorRes =  R.color.yellow_belvavio, secColorRes = R.color.yellow_belvavio, textColorRes = R.color.yellow_belvavio, dateColorRes =  R.color.yellow_belvavio , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_aqua_green),isPremium = aquaGreen,  value = ColorId.aqua_green, priColorRes =  R.color.aqua_green, secColorRes = R.color.aqua_green, textColorRes = R.color.aqua_green, dateColorRes =  R.color.aqua_green , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_green_belvavio),isPremium = greenBelvavio,  value = ColorId.green_belvavio, priColorRes =  R.color.green_belvavio, secColorRes = R.color.green_belvavio, textColorRes = R.color.green_belvavio, dateColorRes =  R.color.green_belvavio , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_beach_blue),isPremium = beachBlue,  value = ColorId.beach_blue, priColorRes =  R.color.beach_blue, secColorRes = R.color.beach_blue, textColorRes = R.color.beach_blue, dateColorRes =  R.color.beach_blue , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_belvavio_blue),isPremium = belvavioBlue,  value = ColorId.belvavio_blue, priColorRes =  R.color.blue_255, secColorRes = R.color.blue_255, textColorRes = R.color.blue_255, dateColorRes =  R.color.blue_255 , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_deep_purple),isPremium = deepPurple,  value = ColorId.deep_purple, priColorRes =  R.color.deep_purple, secColorRes = R.color.deep_purple, textColorRes = R.color.deep_purple, dateColorRes =  R.color.deep_purple , shouldBreathe = true))
+    configs.add(Config(title = context.getString(R.string.color_berry_pink),isPremium = berryPink,  value = ColorId.berry_pink, priColorRes =  R.color.berry_pink, secColorRes = R.color.berry_pink, textColorRes = R.color.berry_pink, dateColorRes =  R.color.berry_pink , shouldBreathe = true))
     configs.add(Config(NO_ID, title = "", type = TYPE_HEADER))
     return configs
 }
@@ -191,5 +193,5 @@ fun getColorOptions(context: Context): ArrayList<Config> {
  * flags. It does not read any preference.
  */
 fun getDefaultColorTheme(context:Context): Config{
-    return Config(title = context.getString(R.string.color_snow),isPremium = true, value = 2051, priColorRes = R.color.snow, secColorRes = R.color.snow, textColorRes = R.color.snow, dateColorRes = R.color.snow , shouldBreathe = true)
+    return Config(title = context.getString(R.string.color_snow),isPremium = true, value = ColorId.snow, priColorRes = R.color.snow, secColorRes = R.color.snow, textColorRes = R.color.snow, dateColorRes = R.color.snow , shouldBreathe = true)
 }
