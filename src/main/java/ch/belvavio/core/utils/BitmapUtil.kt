@@ -17,9 +17,9 @@ class BitmapUtil (private val context:Context, private val scale: Float = 1f) {
     fun getScaledBitmapFromRes(resId:Int, scaleFactor:Float = this.scale): Bitmap {
         val options = BitmapFactory.Options()
         options.inScaled = false    // no density scaling on decode
-        val decodeResource = BitmapFactory.decodeResource(resources, resId, options)
+        val bitmap = BitmapFactory.decodeResource(resources, resId, options)
 
-        return getScaledBitmap(decodeResource, scaleFactor)
+        return getScaledBitmap(bitmap, scaleFactor)
     }
 
     fun getScaledBitmap(bitmap: Bitmap, scaleFactor:Float = this.scale): Bitmap {
@@ -62,9 +62,9 @@ class BitmapUtil (private val context:Context, private val scale: Float = 1f) {
     fun getScaledColoredBitmapFromRes(resId: Int, scaleFactor: Float = this.scale, @ColorRes color: Int): Bitmap {
         val options = BitmapFactory.Options()
         options.inScaled = false    // no density scaling on decode
-        val decodeResource = BitmapFactory.decodeResource(resources, resId, options)
+        val bitmap = BitmapFactory.decodeResource(resources, resId, options)
 
-        return getColoredBitmap(getScaledBitmap(decodeResource, scaleFactor), color)
+        return getColoredBitmap(getScaledBitmap(bitmap, scaleFactor), color)
     }
 
     fun getColoredBitmap(bitmap: Bitmap, @ColorRes colorResID: Int): Bitmap {

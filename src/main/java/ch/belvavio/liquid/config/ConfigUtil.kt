@@ -42,8 +42,8 @@ fun getConfigs(context: Context): ArrayList<Config> {
     val digitAnimationSubtitle = PreferencesManager.getDigitAnimation(context)
     val dateSubtitle = PreferencesManager.shouldShowDate(context)
     val daySubtitle = PreferencesManager.shouldShowDay(context)
-    val ambientModeSubtitle = PreferencesManager.getAmbientMode(context)
-    val ambientModeText = toAmbientModeString(ambientModeSubtitle, context)
+    val ambientMode = PreferencesManager.getAmbientMode(context)
+    val ambientModeText = toAmbientModeString(ambientMode, context)
 
 
     // The icon shows as visible only when the stored value is exactly "on". Any other string,
@@ -51,7 +51,7 @@ fun getConfigs(context: Context): ArrayList<Config> {
     val dateIcon= if(dateSubtitle == "on") R.drawable.ic_visible else R.drawable.ic_visibility_off
     val dayIcon = if(daySubtitle == "on") R.drawable.ic_visible else R.drawable.ic_visibility_off
     // Only ambient mode 2 gets the full icon; every other value shows the minimal one.
-    val ambientIcon = if(ambientModeSubtitle == 2) R.drawable.ic_ambient_full else R.drawable.ic_ambient_minimal
+    val ambientIcon = if(ambientMode == 2) R.drawable.ic_ambient_full else R.drawable.ic_ambient_minimal
     // Orientation codes 1, 2 and 3 match the requestIds in getOrientationOptions. Any other stored
     // value falls back to the linear icon, the same as code 1.
     val orientationIcon = when(PreferencesManager.getTimeOrientation(context)){

@@ -52,20 +52,20 @@ abstract class Painter(val context: Context) {
 
     private fun initSimpleDateFormat() {
         // Any value other than 12 selects 24-hour format.
-        val timeFormat = if (timeFormat == 12) {
+        val hoursAndMinutes = if (timeFormat == 12) {
             "hh:mm"
         } else {
             "HH:mm"
         }
         // Ambient drops seconds. Example at 15:07:45: 12-hour normal gives 03:07:45, 12-hour
         // ambient gives 03:07, 24-hour normal gives 15:07:45.
-        val showSeconds = if (mAmbient) {
-            timeFormat
+        val pattern = if (mAmbient) {
+            hoursAndMinutes
         } else {
-            "$timeFormat:ss"
+            "$hoursAndMinutes:ss"
         }
         // Locale.ENGLISH keeps digits ASCII whatever the device locale.
-        simpleTimeFormat = SimpleDateFormat(showSeconds, Locale.ENGLISH)
+        simpleTimeFormat = SimpleDateFormat(pattern, Locale.ENGLISH)
     }
 
     open fun onTimeTick() {

@@ -14,8 +14,8 @@ import ch.belvavio.liquid.utility.scale
  */
 class TapPainter(context: Context) : Painter(context) {
 
-    private var touchCordX: Float = 0F
-    private var touchCordY: Float = 0F
+    private var touchCoordX: Float = 0F
+    private var touchCoordY: Float = 0F
     private var shouldPlayFeedbackSequence = false
     private var feedbackSequenceIndex = 0
     private var feedbackSequences = BitmapUtil(context).initImageArray("feedback_sequence_", 11, 0, scaleFactor = scale /2)
@@ -26,8 +26,8 @@ class TapPainter(context: Context) : Painter(context) {
      */
     fun initTap(touchX: Float, touchY: Float) {
         shouldPlayFeedbackSequence = true
-        touchCordX = touchX
-        touchCordY = touchY
+        touchCoordX = touchX
+        touchCoordY = touchY
     }
 
     override fun drawNormal(canvas: Canvas) {
@@ -45,8 +45,8 @@ class TapPainter(context: Context) : Painter(context) {
             } else {
                 // Centres the frame on the touch point. For example, an 80 px wide frame tapped at
                 // x = 200 is drawn from x = 160.
-                val coordX = touchCordX - feedbackSequences[feedbackSequenceIndex].width / 2
-                val coordY = touchCordY - feedbackSequences[feedbackSequenceIndex].height / 2
+                val coordX = touchCoordX - feedbackSequences[feedbackSequenceIndex].width / 2
+                val coordY = touchCoordY - feedbackSequences[feedbackSequenceIndex].height / 2
                 canvas.drawBitmap(
                     feedbackSequences[feedbackSequenceIndex],
                     coordX, coordY,
