@@ -47,7 +47,7 @@ class NotificationHelper(private val appContext: Context) {
             appContext,
             ActivityConfig::class.java
         )
-        resultIntent.putExtra("url",url)
+        resultIntent.putExtra(ActivityConfig.KEY_URL,url)
 
         val stackBuilder = TaskStackBuilder.create(appContext)
 
